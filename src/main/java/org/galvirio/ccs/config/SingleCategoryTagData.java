@@ -98,7 +98,7 @@ public class SingleCategoryTagData {
         // Makes "2.1-SNAPSHOT" compare as "2.1".
         currentVersionValue = currentVersionValue.replace("-SNAPSHOT", "");
 
-        int comparison = VersionComparator.compareVersion(currentVersionValue, versionValue);
+        int comparison = new VersionComparator().versionNumberCompare(currentVersionValue, versionValue);
         // The operator is matched by contained characters: ">=" passes on equal or greater, "=" or
         // "==" only on equal. An operator with none of "=", ">" or "<" never passes.
         if (comparison == 0 && operand.contains("=")) {
