@@ -79,10 +79,10 @@ public class ConfigurationATest extends CcsTestCaseTemplate {
         map.put("min", 20);
         map.put("max", 97);
         try {                       
-            // The map has two entries, within maxLength 4. minMax is then given in text form as
+            // The map has two entries, within maxLength 4. annotatedMap is then given in text form as
             // bracketed key:value pairs.
             chs.setSingleParameter("someName","annotatedMap",map);            
-            chs.setSingleParameter("someName","minMax","[min:13,max:41]");            
+            chs.setSingleParameter("someName","annotatedMap","[min:13,max:41]");            
         } catch (Exception ex) {
             Assert.fail(ex.getMessage());
         }

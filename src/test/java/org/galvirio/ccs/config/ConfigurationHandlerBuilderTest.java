@@ -38,6 +38,32 @@ public class ConfigurationHandlerBuilderTest extends CcsTestCaseTemplate {
         }
     }
 
+    @Test
+    public void testNonPublicChangerFail() {
+        chs = new ConfigurationHandlerSet();
+        try {
+            chs.addConfigurationHandlerForObject("main", "main", new ComponentWithNonPublicChangerMethods());
+            Assert.fail("An exception should have been thrown");
+        } catch (IllegalArgumentException ex) {
+            Assert.assertTrue(ex.getMessage(), ex.getMessage().contains("ComponentWithNonPublicChangerMethods"));
+        }
+    }
+
+    @Test
+    public void testChangerNotSettingTheValueFails() {
+        ComponentWithChangerMethodNotSettingTheValue comp = new ComponentWithChangerMethodNotSettingTheValue();
+        chs = new ConfigurationHandlerSet();
+        chs.addConfigurationHandlerForObject("main", "main", comp);
+        chs.initialize(tagName);
+        chs.setSingleParameter("main", "setValue", "changed");
+        try {
+            chs.setSingleParameter("main", "notSetValue", "changed");
+            Assert.fail("An exception should have been thrown");
+        } catch (BulkSettingException ex) {
+            Assert.assertTrue(ex.getMessage(), ex.getMessage().contains("main/notSetValue"));
+        }
+    }
+
     public static class IncorrectlyAnnotated {
 
         @ConfigurationParameter(isOptional = true)
