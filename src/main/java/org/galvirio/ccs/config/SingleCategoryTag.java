@@ -45,6 +45,20 @@ public class SingleCategoryTag {
         return tag + "(" + v + ")";
     }
 
+    /**
+     * Reads what tagString prints: "tag1(123)", "tag1(l)", "tag1(d)", or "tag1" for the default
+     * version.
+     */
+    static SingleCategoryTag parseTagString(String categoryName, String tagString) {
+        int open = tagString.indexOf('(');
+        if (open < 0) {
+            return new SingleCategoryTag(categoryName, tagString, DEFAULT_VERSION);
+        }
+        String v = tagString.substring(open + 1, tagString.length() - 1);
+        int version = v.equals("d") ? DEFAULT_VERSION : v.equals("l") ? LATEST_VERSION : Integer.parseInt(v);
+        return new SingleCategoryTag(categoryName, tagString.substring(0, open), version);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof SingleCategoryTag)) {
