@@ -6,6 +6,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.galvirio.ccs.bus.data.ConfigurationParameterInfo;
+import org.galvirio.ccs.framework.ConfigurationServiceException;
 
 /**
  * Saving and loading declare ConfigurationServiceException, while the category lookup and

@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.galvirio.ccs.config.utilities.ConfigUtils;
 import org.galvirio.ccs.messaging.CcsTestCaseTemplate;
 
 /**
@@ -128,9 +129,9 @@ public class ConfigurationLoadAndSaveTest extends CcsTestCaseTemplate {
     @Test
     public void testSafeConfigurationFails() throws Exception {
         PrintWriter pw = writer.getConfigurationWriter(tagName, "safe", "");
-        // The test expects this value for aDbl to be rejected. Initialization must then fail
-        // instead of falling back.
-        pw.println("someName//aDbl=11");
+        // The test expects this value for annotatedDouble (range 0..10) to be rejected.
+        // Initialization must then fail instead of falling back.
+        pw.println("someName//annotatedDouble=11");
         pw.flush();
         pw.close();  
                
@@ -166,12 +167,13 @@ public class ConfigurationLoadAndSaveTest extends CcsTestCaseTemplate {
         chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(chs.getCategorySet(), new String[]{"conf"}));
 
         Properties props = writer.getConfigurationProperties(tagName, "conf", "");
-        // Exactly two entries are expected in the saved "conf" file.
-        Assert.assertEquals("properties file size", 2, props.size());        
+        // The six default-category parameters but the final one are expected in the saved "conf"
+        // file.
+        Assert.assertEquals("properties file size", 5, props.size());        
         
         PrintWriter pw = writer.getConfigurationWriter(tagName, "safe", "");
         pw.println("someName//finalString=safe");
-        pw.println("someName//aDbl=3.14");
+        pw.println("someName//annotatedDouble=5.0");
         pw.flush();
         pw.close();    
         
@@ -182,11 +184,11 @@ public class ConfigurationLoadAndSaveTest extends CcsTestCaseTemplate {
                 .get();
         
         Assert.assertEquals("safe", obj.getFinalString());
-        // The new safe file applies at initialization: 3.14 instead of the value saved in "conf".
-        Assert.assertEquals("aDbl", 3.14, obj.getDouble(), 0.1);
+        // The new safe file applies at initialization: 5.0 instead of the value saved in "conf".
+        Assert.assertEquals("annotatedDouble", 5.0, obj.getDouble(), 0.1);
         
-        // Loading "conf" explicitly replaces the safe value with the saved one (1.0).
+        // Loading "conf" explicitly replaces the safe value with the saved one (3.14).
         chs.loadCategories(ConfigUtils.parseConfigurationString(chs.getCategorySet(), new String[]{"conf"}));
-        Assert.assertEquals("aDbl", 1.0, obj.getDouble(), 0.1);
+        Assert.assertEquals("annotatedDouble", 3.14, obj.getDouble(), 0.1);
     }    
 }

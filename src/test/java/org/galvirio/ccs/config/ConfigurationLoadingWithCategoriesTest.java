@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.galvirio.ccs.config.utilities.ConfigUtils;
 import org.galvirio.ccs.messaging.CcsTestCaseTemplate;
 
 /**
@@ -64,7 +65,7 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
      * 
      * Category B (catB) contains the parameter confValB of the main module
      * 
-     * default category contains the confValD parameters (and all the other ones)
+     * default category contains the confValD0, D1 and D2 parameters (and all the other ones)
      */
     @Test
     public void testConfigurationOperationSequence() throws Exception {              
@@ -72,17 +73,17 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	/*
 	 * set the default category value to 0 and the values of categories A and B to 1 and 2
 	 */	
-	chs.setSingleParameter("main", "confValD", "0");
+	chs.setSingleParameter("main", "confValD0", "0");
 	chs.setSingleParameter("main", "confValA", "1");
 	chs.setSingleParameter("main", "confValB", "2");
 	
 	// save changes
 	chs.saveChangesForCategories(chs.getTaggedCategoriesForCats(chs.getCategorySet()) );
 
-	// getConfValues is ordered {confValD, confValA, confValB}.
-	Assert.assertArrayEquals(new int[]{0, 1, 2}, main.getConfValues());	
+	// getConfValues is ordered {confValD0, confValD1, confValD2, confValA, confValB}.
+	Assert.assertArrayEquals(new int[]{0, 0, 0, 1, 2}, main.getConfValues());	
 	Properties props = writerProvider.getConfigurationProperties(tagName, "", "");	
-	Assert.assertEquals("confValD", "0", props.get("main/confValD"));
+	Assert.assertEquals("confValD0", "0", props.get("main/confValD0"));
 	props = writerProvider.getConfigurationProperties(tagName, "", "catA");
 	Assert.assertEquals("confValA : ", "1", props.getProperty("main/confValA"));
 	props = writerProvider.getConfigurationProperties(tagName, "", "catB");
@@ -91,20 +92,20 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	/*
 	 * default category values changed to 3 but save changes with categories
 	 */	
-	chs.setSingleParameter("main", "confValD", "3");
+	chs.setSingleParameter("main", "confValD0", "3");
 	// A name without a prefix targets the default category, and "cat:name" targets that category.
 	// This makes D3, A1 and B2 the current tags.
 	chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"D3", "catA:A1", "catB:B2"}));
 
 	props = writerProvider.getConfigurationProperties(tagName, "D3", "");
-	Assert.assertEquals("confValD : ", "3", props.getProperty("main/confValD"));            
+	Assert.assertEquals("confValD : ", "3", props.getProperty("main/confValD0"));            
 	props = writerProvider.getConfigurationProperties(tagName, "A1", "catA");
 	Assert.assertEquals("confValA : ", "1", props.getProperty("main/confValA"));
 	props = writerProvider.getConfigurationProperties(tagName, "B2", "catB");
 	Assert.assertEquals("confValB : ", "2", props.getProperty("main/confValB"));	
 
 	// Saving does not change the live values.
-	Assert.assertArrayEquals(new int[]{3, 1, 2}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{3, 0, 0, 1, 2}, main.getConfValues());
 	
 	/*
 	 * B category changed to 0 save changes with this category
@@ -114,48 +115,48 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	
 	props = writerProvider.getConfigurationProperties(tagName, "B0", "catB");
 	Assert.assertEquals("confValB : ", "0", props.getProperty("main/confValB"));	
-	Assert.assertArrayEquals(new int[]{3, 1, 0}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{3, 0, 0, 1, 0}, main.getConfValues());
 	
 	/*
 	 *  default category changed to 7, save
 	 */
-	chs.setSingleParameter("main", "confValD", "7");
+	chs.setSingleParameter("main", "confValD0", "7");
 	// The default category's current tag is now D3, so this overwrites D3 with 7 rather than
 	// creating a new file.
 	chs.saveChangesForCategories(chs.getTaggedCategoriesForCats(categories) );
 	
 	props = writerProvider.getConfigurationProperties(tagName, "D3", "");
-	Assert.assertEquals("confValD : ", "7", props.getProperty("main/confValD"));
-	Assert.assertArrayEquals(new int[]{7, 1, 0}, main.getConfValues());
+	Assert.assertEquals("confValD : ", "7", props.getProperty("main/confValD0"));
+	Assert.assertArrayEquals(new int[]{7, 0, 0, 1, 0}, main.getConfValues());
 	
 	/*
 	 * default category changed to 0, A changed to 4, B changed to 2
 	 */
-	chs.setSingleParameter("main", "confValD", "0");
+	chs.setSingleParameter("main", "confValD0", "0");
 	chs.setSingleParameter("main", "confValA", "4");
 	chs.setSingleParameter("main", "confValB", "2");
 	chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"D0", "catA:A4", "catB:B2"}));
 	
 	props = writerProvider.getConfigurationProperties(tagName, "D0", "");
-	Assert.assertEquals("confValD : ", "0", props.getProperty("main/confValD"));            
+	Assert.assertEquals("confValD : ", "0", props.getProperty("main/confValD0"));            
 	props = writerProvider.getConfigurationProperties(tagName, "A4", "catA");
 	Assert.assertEquals("confValA : ", "4", props.getProperty("main/confValA"));
 	props = writerProvider.getConfigurationProperties(tagName, "B2", "catB");
 	Assert.assertEquals("confValB : ", "2", props.getProperty("main/confValB"));	
  
-	Assert.assertArrayEquals(new int[]{0, 4, 2}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{0, 0, 0, 4, 2}, main.getConfValues());
 	
 	/*
 	 * load all 3 configurations and check the values
 	 */
 	chs.loadCategories(ConfigUtils.parseConfigurationStringWithDefaults(categories, new String[]{"D3", "catA:A1", "catB:B0"}));     
-	Assert.assertArrayEquals(new int[]{7, 1, 0}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{7, 0, 0, 1, 0}, main.getConfValues());
 	
 	/*
 	 * load the default configurations of all categories
 	 */
 	chs.loadCategories(ConfigUtils.parseConfigurationStringWithDefaults(categories, new String[]{}));     
-	Assert.assertArrayEquals(new int[]{0, 1, 2}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{0, 0, 0, 1, 2}, main.getConfValues());
 	
 	Assert.assertEquals(3, categories.size());
 	Assert.assertTrue(categories.contains(""));
@@ -171,14 +172,14 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
     public void testLoadCategories() throws Exception {
 	
 	// set values
-	chs.setSingleParameter("main", "confValD", 10);
+	chs.setSingleParameter("main", "confValD0", 10);
 	chs.setSingleParameter("main", "confValA", 9);
 	chs.setSingleParameter("main", "confValB", 8);
 	
 	// save values
         chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{":D1", "catA:confA1", "catB:confB1"}));
 	
-	Assert.assertArrayEquals(new int[]{10, 9, 8}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{10, 0, 0, 9, 8}, main.getConfValues());
 
 	// save a modified confValA as confA2, then load confA1 again
 	chs.setSingleParameter("main", "confValA", 7);
@@ -187,7 +188,7 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	// Only catA is loaded. confValD and confValB keep their live values, and confValA returns from
 	// 7 to 9.
 	chs.loadCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"catA:confA1"}));
-	Assert.assertArrayEquals(new int[]{10, 9, 8}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{10, 0, 0, 9, 8}, main.getConfValues());
     }
     
     /**
@@ -200,30 +201,30 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	Set<String> configForCat;
 
 	// set all 3 parameters and save
-	chs.setSingleParameter("main", "confValD", 10);
+	chs.setSingleParameter("main", "confValD0", 10);
 	chs.setSingleParameter("main", "confValA", 9);
 	chs.setSingleParameter("main", "confValB", 8);
 	
         chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"confD1", "catB:confB1"}));
 	
 	Properties props = writerProvider.getConfigurationProperties(tagName, "confD1", "");
-	Assert.assertEquals("confValD : ", "10", props.getProperty("main/confValD"));
+	Assert.assertEquals("confValD : ", "10", props.getProperty("main/confValD0"));
 	props = writerProvider.getConfigurationProperties(tagName, "confB1", "catB");
 	Assert.assertEquals("confValB : ", "8", props.getProperty("main/confValB"));	
 
-	Assert.assertArrayEquals(new int[]{10, 9, 8}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{10, 0, 0, 9, 8}, main.getConfValues());
 	
 	// change confD and confB	
 	// separate the categories
-	chs.setSingleParameter("main", "confValD", 9);
+	chs.setSingleParameter("main", "confValD0", 9);
 	chs.setSingleParameter("main", "confValB", 7);
-	Assert.assertArrayEquals(new int[]{9, 9, 7}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{9, 0, 0, 9, 7}, main.getConfValues());
 
 	// The current tags are confD1 and confB1, so these files are overwritten with 9 and 7.
 	chs.saveChangesForCategories(chs.getTaggedCategoriesForCats(ConfigUtils.parseCategories(categories, new String[]{"", "catB"})) );
 	
 	props = writerProvider.getConfigurationProperties(tagName, "confD1", "");
-	Assert.assertEquals("confValD : ", "9", props.getProperty("main/confValD"));	
+	Assert.assertEquals("confValD : ", "9", props.getProperty("main/confValD0"));	
 	props = writerProvider.getConfigurationProperties(tagName, "confB1", "catB");
 	Assert.assertEquals("confValB : ", "7", props.getProperty("main/confValB"));
 	
@@ -258,17 +259,17 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
         int defaultValues[] = this.main.getConfValues();
 
 	// set all 3 parameters and save
-	chs.setSingleParameter("main", "confValD", 10);
+	chs.setSingleParameter("main", "confValD0", 10);
 	chs.setSingleParameter("main", "confValA", 9);
 	chs.setSingleParameter("main", "confValB", 8);
 	
 	chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"confD1", "catB:confB1"}));
-	Assert.assertArrayEquals(new int[]{10, 9, 8}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{10, 0, 0, 9, 8}, main.getConfValues());
 	
 	// D and B were saved, so they keep 10 and 8. A was never saved, so it returns to its initial
 	// value.
 	chs.dropChangesForCategories(categories);
-	Assert.assertArrayEquals(new int[]{10, defaultValues[1], 8}, main.getConfValues());
+	Assert.assertArrayEquals(new int[]{10, defaultValues[1], defaultValues[2], defaultValues[3], 8}, main.getConfValues());
     }
 
     @Test
@@ -276,7 +277,7 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 
 	int initialValues[] = this.main.getConfValues();
 	// set all 3 parameters
-	chs.setSingleParameter("main", "confValD", 10);
+	chs.setSingleParameter("main", "confValD0", 10);
 	chs.setSingleParameter("main", "confValA", 9);
 	chs.setSingleParameter("main", "confValB", 8);
 		
@@ -286,7 +287,7 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	// save only configurations for the default category
 	chs.saveChangesForCategories(chs.getTaggedCategoriesForCats(categories) );
 	
-	Assert.assertArrayEquals("main module config values : " + Arrays.toString(this.main.getConfValues()) , new int[]{10, initialValues[1], initialValues[2]}, main.getConfValues());
+	Assert.assertArrayEquals("main module config values : " + Arrays.toString(this.main.getConfValues()) , new int[]{10, initialValues[1], initialValues[2], initialValues[3], initialValues[4]}, main.getConfValues());
 
     }
 }
