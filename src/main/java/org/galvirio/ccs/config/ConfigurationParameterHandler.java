@@ -25,6 +25,10 @@ public class ConfigurationParameterHandler {
     private final Object target;
     private final Method changer;
     private final ConfigurationParameter annotation;
+    /**
+     * The last @SECRET marker converted, shown in place of its secret while the field holds it.
+     */
+    private volatile ViewValue secret;
 
     /**
      * @param parameterName the parameter's name; null: the annotation's name, else the field's
@@ -79,9 +83,21 @@ public class ConfigurationParameterHandler {
     }
 
     /**
-     * @return the value of the text, shown in its canonical form
+     * @return the value of the text, shown in its canonical form; for a @SECRET marker, the secret
+     * read from its file, shown as the marker
+     * @throws IllegalArgumentException for a marker on a parameter that isn't final, or a secret
+     * that can't be resolved
      */
     public ViewValue convert(String text) {
+        if (SecretMarker.isMarker(text)) {
+            if (!isFinal()) {
+                throw new IllegalArgumentException("a @SECRET value needs isFinal = true : " + path);
+            }
+            SecretMarker marker = SecretMarker.parse(text, path.toString());
+            String resolved = marker.resolve(SecretFileCache.get(marker.getFileName()));
+            secret = new ViewValue(text, InputConversionEngine.convertArgToType(resolved, getType()));
+            return secret;
+        }
         Object value = InputConversionEngine.convertArgToType(text, getType());
         return new ViewValue(TypeUtils.stringify(value), value);
     }
@@ -133,10 +149,12 @@ public class ConfigurationParameterHandler {
     }
 
     /**
-     * @return the value as it is shown
+     * @return the value as it is shown: the marker while the field holds its secret
      */
     public String getValue() {
-        return TypeUtils.stringify(getObjectValue());
+        String value = TypeUtils.stringify(getObjectValue());
+        ViewValue shown = secret;
+        return shown != null && value.equals(TypeUtils.stringify(shown.getValue())) ? shown.getView() : value;
     }
 
     /**
@@ -157,7 +175,7 @@ public class ConfigurationParameterHandler {
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
-        if (!getValue().equals(TypeUtils.stringify(value))) {
+        if (!TypeUtils.stringify(getObjectValue()).equals(TypeUtils.stringify(value))) {
             throw new IllegalStateException(changer.getName() + " did not set " + path + " to " + TypeUtils.stringify(value));
         }
     }
