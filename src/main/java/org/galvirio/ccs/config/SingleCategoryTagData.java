@@ -202,7 +202,7 @@ public class SingleCategoryTagData {
                     propertyEnd = trimmedLine.indexOf(":");
                 }
                 if (propertyEnd < 0) {
-                    propertyEnd = trimmedLine.length() - 1;
+                    propertyEnd = trimmedLine.isEmpty() ? -1 : trimmedLine.length();
                 }
                 // Only an empty trimmed line gets here; such lines are skipped without clearing
                 // any pending comment or condition.
@@ -226,7 +226,7 @@ public class SingleCategoryTagData {
                         condition = "";
                     }
                 }
-                String propertyValue = trimmedLine.substring(propertyEnd + 1).trim();
+                String propertyValue = propertyEnd < trimmedLine.length() ? trimmedLine.substring(propertyEnd + 1).trim() : "";
                 data.put(propertyKey, propertyValue);
             }
             if (conditionBlock) {

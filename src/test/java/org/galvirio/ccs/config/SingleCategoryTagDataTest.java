@@ -76,6 +76,11 @@ public class SingleCategoryTagDataTest {
         Assert.assertEquals(data.getConfigurationData(), data.getConfigurationDataForAgent(older));
     }
 
+    @Test
+    public void lineWithoutSeparatorIsAKeyWithEmptyValue() throws IOException {
+        Assert.assertEquals(Collections.singletonMap("flag", ""), load(TAG, "flag\n").getConfigurationData());
+    }
+
     @Test(expected = RuntimeException.class)
     public void refusesUnclosedConditionBlock() throws IOException {
         load(TAG, "[version < 2.0] {\nc = 3\n");
