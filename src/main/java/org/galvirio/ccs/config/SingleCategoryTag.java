@@ -25,10 +25,6 @@ public class SingleCategoryTag {
         this(other.categoryName, other.tag, other.version);
     }
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
     public String getTag() {
         return tag;
     }
