@@ -9,6 +9,7 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 import org.galvirio.ccs.config.utilities.ConfigUtils;
+import org.galvirio.ccs.framework.ConfigurationServiceException;
 import org.galvirio.ccs.messaging.CcsTestCaseTemplate;
 
 /**
@@ -289,5 +290,26 @@ public class ConfigurationLoadingWithCategoriesTest extends CcsTestCaseTemplate 
 	
 	Assert.assertArrayEquals("main module config values : " + Arrays.toString(this.main.getConfValues()) , new int[]{10, initialValues[1], initialValues[2], initialValues[3], initialValues[4]}, main.getConfValues());
 
+    }
+
+    @Test
+    public void testMissingConfigurationAndFailedSave() throws Exception {
+        InMemoryFileWriterProvider.ALWAYS_FIND_FILENAME = false;
+        try {
+            chs.loadCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"catA:none"}));
+            Assert.fail("a configuration that was never saved can't be loaded");
+        } catch (IllegalArgumentException ex) {
+            Assert.assertTrue(ex.getMessage(), ex.getMessage().contains("none"));
+        } finally {
+            InMemoryFileWriterProvider.ALWAYS_FIND_FILENAME = true;
+        }
+        InMemoryFileWriterProvider.FAIL_ONCE_TO_GET_WRITER = true;
+        try {
+            chs.saveChangesForCategories(ConfigUtils.parseConfigurationString(categories, new String[]{"catA:A9"}));
+            Assert.fail("the writer fails");
+        } catch (ConfigurationServiceException ex) {
+            // the category keeps its current name
+            Assert.assertEquals("", chs.getTaggedCategoriesForCats(categories).get("catA"));
+        }
     }
 }

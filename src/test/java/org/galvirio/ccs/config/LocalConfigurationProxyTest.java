@@ -1,12 +1,20 @@
 package org.galvirio.ccs.config;
 
+import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.galvirio.ccs.bus.data.ConfigurationParameterInfo;
 import org.galvirio.ccs.messaging.CcsTestCaseTemplate;
 
 /**
@@ -71,8 +79,32 @@ public class LocalConfigurationProxyTest extends CcsTestCaseTemplate {
     }
     
     
+    /**
+     * Saves and loads through the file provider, in the directory named by
+     * org.galvirio.ccs.workdir.
+     */
     @Test
-    public void testSaveAndLoadConfiguration() {
+    public void testSaveAndLoadConfiguration() throws Exception {
+        File dir = Files.createTempDirectory("ccs").toFile();
+        System.setProperty("org.galvirio.ccs.workdir", dir.getPath());
+        try {
+            WriterProvider.setInstance(null);
+            ConfigurationProxy proxy = new FileConfigurationProxy("desc1");
+            proxy.saveChangesForCategoriesAs(Collections.singletonMap("catA", "configA1"), Arrays.asList(
+                    new ConfigurationParameterInfo("comp/a", "catA", "1"), new ConfigurationParameterInfo("comp/b", "catB", "2")));
+            Assert.assertTrue(new File(dir, "desc1_configA1_catA.properties").isFile());
+
+            Map<String, String> names = new HashMap<>();
+            names.put("catA", "configA1");
+            names.put("catB", "configB1");
+            Map<String, Properties> loaded = proxy.loadCategories(names);
+            // Only catA was saved, with only its own parameter.
+            Assert.assertEquals(Collections.singleton("catA"), loaded.keySet());
+            Assert.assertEquals(Collections.singletonMap("comp/a", "1"), new HashMap<>(loaded.get("catA")));
+            Assert.assertEquals(Collections.singleton("configA1"), proxy.findAvailableConfigurationsForCategory("catA"));
+        } finally {
+            System.clearProperty("org.galvirio.ccs.workdir");
+        }
     }
 
     
