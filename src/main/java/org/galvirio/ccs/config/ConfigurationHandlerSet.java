@@ -28,7 +28,7 @@ import org.galvirio.ccs.utilities.structs.ViewValue;
  */
 public class ConfigurationHandlerSet {
 
-    public static final String SAFE_CONFIG_NAME = "safe";
+    private static final String SAFE_CONFIG_NAME = "safe";
 
     private final Map<String, ConfigurationHandler> handlers = new LinkedHashMap<>();
     private ConfigurationProxy proxy;
