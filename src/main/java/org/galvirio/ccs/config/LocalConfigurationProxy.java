@@ -82,16 +82,16 @@ public class LocalConfigurationProxy implements ConfigurationProxy {
 
     /**
      * currentProfile stays null until a context is started, or until registerConfiguration or
-     * dropModifications runs.
+     * dropModifications runs; until then the base profile's name and tag are returned.
      */
     @Override
     public synchronized String getConfigurationName() {
-        return currentProfile.getName();
+        return (currentProfile == null ? baseProfile : currentProfile).getName();
     }
 
     @Override
     public synchronized String getTagName() {
-        return currentProfile.getTag();
+        return (currentProfile == null ? baseProfile : currentProfile).getTag();
     }
 
     @Override
