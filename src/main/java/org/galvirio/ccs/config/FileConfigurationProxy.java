@@ -34,7 +34,8 @@ public class FileConfigurationProxy implements ConfigurationProxy {
     }
 
     /**
-     * Writes, for each category, the given parameters of that category as "comp/parm = value".
+     * Writes, for each category, the given parameters of that category as "comp/parm = value",
+     * escaped as java.util.Properties.load reads them back.
      */
     @Override
     public void saveChangesForCategoriesAs(Map<String, String> map, List<ConfigurationParameterInfo> changes) throws ConfigurationServiceException {
@@ -42,7 +43,7 @@ public class FileConfigurationProxy implements ConfigurationProxy {
             try (PrintWriter writer = WriterProvider.getInstance().getPrintWriter(fileName(entry.getValue(), entry.getKey()))) {
                 for (ConfigurationParameterInfo info : changes) {
                     if (info.getCategoryName().equals(entry.getKey())) {
-                        writer.println(info.getPathName() + " = " + info.getCurrentValue());
+                        writer.println(PropertiesPrintWriter.escape(info.getPathName(), true) + " = " + PropertiesPrintWriter.escape(info.getCurrentValue(), false));
                     }
                 }
             } catch (IOException ex) {

@@ -91,16 +91,20 @@ public class LocalConfigurationProxyTest extends CcsTestCaseTemplate {
             WriterProvider.setInstance(null);
             ConfigurationProxy proxy = new FileConfigurationProxy("desc1");
             proxy.saveChangesForCategoriesAs(Collections.singletonMap("catA", "configA1"), Arrays.asList(
-                    new ConfigurationParameterInfo("comp/a", "catA", "1"), new ConfigurationParameterInfo("comp/b", "catB", "2")));
+                    new ConfigurationParameterInfo("comp/a", "catA", "1"), new ConfigurationParameterInfo("comp/b", "catB", "2"),
+                    new ConfigurationParameterInfo("comp/c", "catA", "C:\\dir\n\u03a9")));
             Assert.assertTrue(new File(dir, "desc1_configA1_catA.properties").isFile());
 
             Map<String, String> names = new HashMap<>();
             names.put("catA", "configA1");
             names.put("catB", "configB1");
             Map<String, Properties> loaded = proxy.loadCategories(names);
-            // Only catA was saved, with only its own parameter.
+            // Only catA was saved, with only its own parameters, values read back as written.
             Assert.assertEquals(Collections.singleton("catA"), loaded.keySet());
-            Assert.assertEquals(Collections.singletonMap("comp/a", "1"), new HashMap<>(loaded.get("catA")));
+            Map<String, String> catA = new HashMap<>();
+            catA.put("comp/a", "1");
+            catA.put("comp/c", "C:\\dir\n\u03a9");
+            Assert.assertEquals(catA, new HashMap<>(loaded.get("catA")));
             Assert.assertEquals(Collections.singleton("configA1"), proxy.findAvailableConfigurationsForCategory("catA"));
         } finally {
             System.clearProperty("org.galvirio.ccs.workdir");
