@@ -91,9 +91,9 @@ public class ConfigUtils {
         String configName = "";
         String tag = "";
 
-        // Everything after the last '/' becomes the tag, extension included; with no '/' the whole
-        // string is the tag.
-        tag = pathName.substring(pathName.lastIndexOf("/") + 1);
+        // Everything after the last '/' (the whole string with no '/') becomes the tag, less the
+        // extension of a path.
+        tag = pathName.substring(pathName.lastIndexOf("/") + 1, isAPath(pathName) ? pathName.lastIndexOf('.') : pathName.length());
 
         return new NamesAndTag(subsystemName, configName, tag);
     }

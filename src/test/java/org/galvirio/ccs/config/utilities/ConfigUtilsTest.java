@@ -35,6 +35,8 @@ public class ConfigUtilsTest {
     @Test
     public void namesFromPathsCombinesDescriptionAndConfiguration() {
         assertNames("cat:conf", "tag", "cat", ConfigUtils.namesFromPaths("descs/tag", "dir/tag_conf_cat.properties"));
+        // The description file's extension is not part of its tag.
+        assertNames("cat:conf", "tag", "cat", ConfigUtils.namesFromPaths("descs/tag.properties", "dir/tag_conf_cat.properties"));
         // Without a configuration path only the description gives names.
         assertNames("", "tag", "", ConfigUtils.namesFromPaths("descs/tag", null));
     }
