@@ -38,15 +38,15 @@ public class SingleCategoryTagData {
     }
 
     /**
-     * Maps are copied entry by entry, so the parameter lists in conditionsToPars stay shared with
-     * the source instance.
+     * Maps are copied entry by entry, and each parameter list of conditionsToPars is copied too, so
+     * nothing stays shared with the source instance.
      */
     public SingleCategoryTagData(SingleCategoryTagData singleCategoryTagData) {
         this.singleCategoryTag = new SingleCategoryTag(singleCategoryTagData.singleCategoryTag);
         this.comments.putAll(singleCategoryTagData.comments);
         this.conditions.putAll(singleCategoryTagData.conditions);
         this.data.putAll(singleCategoryTagData.data);
-        this.conditionsToPars.putAll(singleCategoryTagData.conditionsToPars);
+        singleCategoryTagData.conditionsToPars.forEach((condition, pars) -> this.conditionsToPars.put(condition, new ArrayList<>(pars)));
     }
 
     public SingleCategoryTag getSingleCategoryTag() {
@@ -308,6 +308,11 @@ public class SingleCategoryTagData {
 
     public void removeConfigurationParameter(String parameterPath) {
         data.remove(parameterPath);
+        comments.remove(parameterPath);
+        String condition = conditions.remove(parameterPath);
+        if (condition != null) {
+            conditionsToPars.get(condition).removeAll(Collections.singleton(parameterPath));
+        }
         needsSaving = true;
     }
 }

@@ -81,6 +81,21 @@ public class SingleCategoryTagDataTest {
         Assert.assertEquals(Collections.singletonMap("flag", ""), load(TAG, "flag\n").getConfigurationData());
     }
 
+    @Test
+    public void copiedAndRemovedParametersLeaveNothingBehind() throws IOException {
+        SingleCategoryTagData data = load(TAG, TEXT);
+        String before = data.fullDataString();
+        SingleCategoryTagData copy = new SingleCategoryTagData(data);
+        copy.load(new ByteArrayInputStream("[version < 2.0]\nx = 6\n".getBytes(StandardCharsets.UTF_8)));
+        copy.removeConfigurationParameter("b");
+        copy.removeConfigurationParameter("c");
+        // The copy's changes leave the source as it was.
+        Assert.assertEquals(before, data.fullDataString());
+        // Neither b's comment nor c's place in its group is left behind.
+        copy.load(new ByteArrayInputStream(new byte[0]));
+        Assert.assertEquals(copy.getConfigurationData(), load(TAG, copy.fullDataString()).getConfigurationData());
+    }
+
     @Test(expected = RuntimeException.class)
     public void refusesUnclosedConditionBlock() throws IOException {
         load(TAG, "[version < 2.0] {\nc = 3\n");
