@@ -68,7 +68,7 @@ public class ConfigurationLoadAndSaveTest extends CcsTestCaseTemplate {
                 .get();
         
         //verify that the initialized values are the safe values
-        Assert.assertEquals(obj.getParm2(), 10, obj.getParm2());
+        Assert.assertEquals(10, obj.getParm2());
         Assert.assertEquals(obj.getFinalString(), "safe", obj.getFinalString());
         
         //verify that load category does not remove these values
@@ -112,9 +112,9 @@ public class ConfigurationLoadAndSaveTest extends CcsTestCaseTemplate {
                 .get();
         
         //verify that the initialized values are the safe values
-        Assert.assertEquals(obj.getParm2(), 10, obj.getParm2());
+        Assert.assertEquals(10, obj.getParm2());
         Assert.assertEquals(obj.getFinalString(), "safeFromFile", obj.getFinalString());
-        Assert.assertEquals(obj2.getParm2(), 15, obj2.getParm2());
+        Assert.assertEquals(15, obj2.getParm2());
         
         //verify that load category does not remove these values
         chs.loadCategories(ConfigUtils.parseConfigurationStringWithDefaults(chs.getCategorySet(), new String[]{}));
