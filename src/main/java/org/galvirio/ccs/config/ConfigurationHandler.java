@@ -157,7 +157,7 @@ public class ConfigurationHandler {
             for (String parmName : submittedChanges.keySet()) {
                 beforeObj.put(parmName, TypeUtils.stringify(getConfigurationParameterHandler(parmName).getObjectValue()));
             }
-            ((ConfigurationBulkChangeHandler) targetComponent).setParameterBulk(submittedChanges.entrySet().stream().collect(Collectors.toMap(entry -> (entry.getKey()), entry -> entry.getValue().getValue())));
+            ((ConfigurationBulkChangeHandler) targetComponent).setParameterBulk(submittedChanges.entrySet().stream().collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue().getValue())));
             //Now let's check that the new values have in fact been updated.
             for (Map.Entry<String, ViewValue> entry : submittedChanges.entrySet()) {
                 String parmName = entry.getKey();
@@ -170,7 +170,7 @@ public class ConfigurationHandler {
                         getConfigurationParameterHandler(parmName).invokeSetParameter(entry.getValue().getValue());
                         continue;
                     }
-                    throw new RuntimeException("" + name + "/" + parmName + " value : " + actualVal + ", expected : " + beforeObj.get(parmName));
+                    throw new RuntimeException(name + "/" + parmName + " value : " + actualVal + ", expected : " + beforeObj.get(parmName));
                 }
             }
 
@@ -198,7 +198,7 @@ public class ConfigurationHandler {
         parms.entrySet().stream().forEach((entry) -> {
             String parmName = entry.getKey();
             if (!isInit && getConfigurationParameterHandler(parmName).isFinal()) {
-                throw new IllegalStateException("" + "Final parameter " + parmName + " not modifiable at runtime");
+                throw new IllegalStateException("Final parameter " + parmName + " not modifiable at runtime");
             }
             Object val = entry.getValue().getValue();
             getConfigurationParameterHandler(parmName).checkAgainstConstraints(val);
