@@ -194,8 +194,6 @@ public class ConfigUtils {
      */
     public static String baseNameFromNames(String configName, String tagName, String catName) {
 
-        // local alias
-        String part1, part2, part3;
         String baseName;
 
         // A name that is already a path is returned unchanged.
@@ -203,25 +201,21 @@ public class ConfigUtils {
             return configName;
         }
 
-        part1 = tagName;
-        part2 = configName;
-        part3 = catName;
+        baseName = tagName;
 
-        baseName = part1;
-
-        if (part2.isEmpty()) {
+        if (configName.isEmpty()) {
             /** empty string for single configuration */
-            if (!part3.isEmpty()) {
+            if (!catName.isEmpty()) {
                 // The double underscore keeps an empty config slot, so "t__c" splits back into
                 // three parts in namesFromPath.
-                baseName += "__" + part3;
+                baseName += "__" + catName;
             }
         } else {
             // With config "n" and category "c" this gives "t_n_c".
-            baseName += '_' + part2;
+            baseName += '_' + configName;
 
-            if (!part3.isEmpty()) {
-                baseName += "_" + part3;
+            if (!catName.isEmpty()) {
+                baseName += "_" + catName;
             }
         }
 
