@@ -81,7 +81,7 @@ public class FIleBasedDAO implements DBInterface {
         }
         // The key is name + "__" + tag, e.g. "cam" and "v1" give "cam__v1". Saving the same pair
         // again overwrites the previous description.
-        descriptionMap.put(new StringBuilder().append(subsystemName).append("__").append(tag).toString(), newDescription);
+        descriptionMap.put(subsystemName + "__" + tag, newDescription);
     }
 
     /**
@@ -94,9 +94,7 @@ public class FIleBasedDAO implements DBInterface {
         String tag = ghosts.getTag();
         // The "#" prefix keeps the ghost apart from an active description with the same name and
         // tag, e.g. "#cam__v1". Ghost ids are not assigned here; they keep whatever id they carry.
-        descriptionMap.put(new StringBuilder().append("#").
-            append(subsystemName).append("__").append(tag).toString(),
-            ghosts);
+        descriptionMap.put("#" + subsystemName + "__" + tag, ghosts);
     }
 
     /**
@@ -109,7 +107,7 @@ public class FIleBasedDAO implements DBInterface {
     @Override
     public ASubsystemDescription getActiveSubsystemDescription(String name, String tag) {
         // Returns null when no active description has this name and tag.
-        return (ASubsystemDescription) descriptionMap.get(new StringBuilder().append(name).append("__").append(tag).toString());
+        return (ASubsystemDescription) descriptionMap.get(name + "__" + tag);
     }
 
     /**
@@ -159,7 +157,7 @@ public class FIleBasedDAO implements DBInterface {
      */
     @Override
     public void deleteActiveSubsystemDescription(ASubsystemDescription oldDescription) {
-        String key = new StringBuilder().append(oldDescription.getSubsystemName()).append("__").append(oldDescription.getTag()).toString();
+        String key = oldDescription.getSubsystemName() + "__" + oldDescription.getTag();
         // Removes only the active entry. A ghost under the "#" key and any profile pointing at
         // this description stay in their maps.
         descriptionMap.remove(key);
@@ -170,7 +168,7 @@ public class FIleBasedDAO implements DBInterface {
 
         // Profile keys use "_" + name + "_" + tag, e.g. "_base_v1", a different form from
         // description keys.
-        String key = new StringBuilder().append("_").append(newProfile.getName()).append("_").append(newProfile.getTag()).toString();
+        String key = "_" + newProfile.getName() + "_" + newProfile.getTag();
         newProfile.setId(idForProfiles++);
         for(AParameterConfiguration configuration : newProfile.getParameterConfigurations()) {
             configuration.setId(idForParmConfig++);
@@ -182,7 +180,7 @@ public class FIleBasedDAO implements DBInterface {
     public void savePastProfile(PastConfigProfile deprecatedProfile) {
         // Past profiles get the "#_" prefix, so the "#" tests in the scans below leave them out of
         // active results.
-        String key = new StringBuilder().append("#_").append(deprecatedProfile.getName()).append("_").append(deprecatedProfile.getTag()).toString();
+        String key = "#_" + deprecatedProfile.getName() + "_" + deprecatedProfile.getTag();
         configProfileMap.put(key, deprecatedProfile);
     }
 
@@ -196,7 +194,7 @@ public class FIleBasedDAO implements DBInterface {
      */
     @Override
     public AConfigProfile getActiveConfigProfile(String name, String tag) {
-        return (AConfigProfile) configProfileMap.get(new StringBuilder().append("_").append(name).append("_").append(tag).toString());
+        return (AConfigProfile) configProfileMap.get("_" + name + "_" + tag);
     }
 
     /**
@@ -205,7 +203,7 @@ public class FIleBasedDAO implements DBInterface {
      */
     @Override
     public void deleteActiveConfigProfile(AConfigProfile oldProfile) {
-        String key = new StringBuilder().append("_").append(oldProfile.getName()).append("_").append(oldProfile.getTag()).toString();
+        String key = "_" + oldProfile.getName() + "_" + oldProfile.getTag();
         configProfileMap.remove(key);
     }
 
