@@ -62,8 +62,7 @@ public class LocalConfigurationProxy implements ConfigurationProxy {
             logger.info("Saving configuration tag " + tagName + " to " + baseName, new String[0]);
             // ISO-8859-1 is the encoding java.util.Properties.load reads by default. This
             // constructor creates the file or truncates an existing one.
-            PrintWriter printWriter = new PrintWriter(baseName, "ISO-8859-1");
-            return printWriter;
+            return new PrintWriter(baseName, "ISO-8859-1");
         }
     };
     
@@ -189,8 +188,7 @@ public class LocalConfigurationProxy implements ConfigurationProxy {
         ParameterDescription parameterDescription = subsystemDescription.fetch(path);
         String strValue = parameterDescription.getDefaultValue();
         String type = parameterDescription.getTypeName();
-        Object res = Constraints.check(type, strValue, null);
-        return res;
+        return Constraints.check(type, strValue, null);
     }
 
     /**

@@ -472,8 +472,7 @@ public abstract class SubsystemDescription implements Serializable
       checkNodeTree(top);
       ComponentFactory factory = new ComponentFactory(top);
       // The tree is built only after every node has passed checkNodeTree.
-      EffectiveNode t = (EffectiveNode) factory.build();
-      return t;
+      return (EffectiveNode) factory.build();
    }
 
    private void checkNodeTree(DescriptiveNode top)
@@ -679,7 +678,6 @@ public abstract class SubsystemDescription implements Serializable
                }
             }
          }
-         return res;
       }
       return res;
    }
@@ -721,9 +719,7 @@ public abstract class SubsystemDescription implements Serializable
          {
             populateParameterBasesFromTop(list, childNode, filter);
          }
-         return;
       }
-
    }
 
    /**
@@ -765,9 +761,7 @@ public abstract class SubsystemDescription implements Serializable
          {
             populateParameterDescriptionsFromTop(list, childNode, filter, maxLevel);
          }
-         return;
       }
-
    }
 
    /**
@@ -835,7 +829,6 @@ public abstract class SubsystemDescription implements Serializable
                }
             }
          }
-         return res;
       }
       return res;
    }
