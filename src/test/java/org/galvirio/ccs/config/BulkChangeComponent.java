@@ -119,7 +119,7 @@ public class BulkChangeComponent implements ConfigurationBulkChangeHandler {
             if (theMin < 0) {
                 throw new IllegalArgumentException("exception at setting step : min cannot be negative");
             }
-            this.min = (Integer) obj;
+            this.min = theMin;
         }
 
         // This runs after the checks: min 3 becomes 6, and hiddenParm changes although it was not

@@ -114,7 +114,7 @@ public class SecretRoundTripTest extends CcsTestCaseTemplate {
     private static String viewValue(ConfigurationHandlerSet chs, String comp, String parm) {
         // Reads the live view, which is expected to hold the marker token as given, not the
         // resolved plaintext.
-        return (String) chs.getLiveConfigurationView().getValuesForComponent(comp).get(parm);
+        return chs.getLiveConfigurationView().getValuesForComponent(comp).get(parm);
     }
 
     private static String serializedText(ConfigurationHandlerSet chs) {
